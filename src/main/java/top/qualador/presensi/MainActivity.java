@@ -32,11 +32,11 @@ import attendance.ScanService;
 import com.budiyev.android.codescanner.CodeScanner;
 import com.budiyev.android.codescanner.CodeScannerView;
 
-import converter.BodyConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import decode.DecodeListener;
 
-import http.ServerReply;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -53,10 +53,10 @@ import javax.crypto.spec.SecretKeySpec;
 import permission.PermissionRequester;
 import permissioncheck.PermissionCheck;
 
-import rest.RestCall;
-import rest.RestCallback;
-import rest.RestClient;
-import rest.RestResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Retrofit;
+import retrofit2.Response;
 
 import scan.ScanResult;
 
@@ -211,11 +211,11 @@ public class MainActivity extends CompatActivity {
                             tempat_animasi.setVisibility(View.VISIBLE);
                             myAnimation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.loading);
                             imgCapture.startAnimation(myAnimation);
-                            RestClient.Builder clientBuilder = new RestClient.Builder();
+                            Retrofit.Builder clientBuilder = new Retrofit.Builder();
                             // For example, "<dir>/isi_scan.php?time=123" becomes
                             // "<dir>/?time=123".
                             clientBuilder.baseUrl(alamat_web.replace("isi_scan.php", ""));
-                            clientBuilder.converterFactories.add(BodyConverterFactory.create());
+                            clientBuilder.addConverterFactory(ScalarsConverterFactory.create());
                             // Argument order is scan text, latitude, longitude, "id_ntauna",
                             // "id_nisn", an empty string, then "password". Missing preferences are
                             // passed as null.
@@ -225,9 +225,9 @@ public class MainActivity extends CompatActivity {
                                             preferences.getString("id_ntauna", null),
                                             preferences.getString("id_nisn", null), "",
                                             preferences.getString("password", null))
-                                    .enqueue(new RestCallback<ServerReply>() {
+                                    .enqueue(new Callback<ResponseBody>() {
                                         @Override
-                                        public final void onFailure(RestCall<ServerReply> call, Throwable t) {
+                                        public final void onFailure(Call<ResponseBody> call, Throwable t) {
                                             tempat_animasi.setVisibility(View.GONE);
                                             playErrorSound();
                                             new StyledToast(MainActivity.this, "Gagal koneksi ke server, cek link anda", 1,
@@ -239,11 +239,11 @@ public class MainActivity extends CompatActivity {
                                         }
 
                                         @Override
-                                        public final void onResponse(RestCall<ServerReply> call, RestResponse<ServerReply> response) {
+                                        public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                             if (response.isSuccessful()) {
                                                 try {
                                                     // respon server: pesan dan status dipisah dengan "pesan_pisah_sb"
-                                                    String[] parts = response.body.asString().split("pesan_pisah_sb");
+                                                    String[] parts = response.body().string().split("pesan_pisah_sb");
                                                     String message = parts[0];
                                                     String status = parts[1];
                                                     // Statuses are compared exactly and are
@@ -270,7 +270,7 @@ public class MainActivity extends CompatActivity {
                                                     e.printStackTrace();
                                                 }
                                             } else {
-                                                new StyledToast(MainActivity.this, "response.code()", 1,
+                                                new StyledToast(MainActivity.this, String.valueOf(response.code()), 1,
                                                         R.style.toastberhasil).show();
                                             }
                                             // This runs for every response, successful or not.

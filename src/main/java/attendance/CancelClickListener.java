@@ -1,0 +1,14 @@
+package attendance;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels the dialog whose button is clicked.
+ */
+public final class CancelClickListener implements DialogInterface.OnClickListener {
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,83 @@
+/*
+ * Stand-in for the code scanner library, which no registry here serves: the members the app calls.
+ * It decodes each camera preview frame with ZXing; on a QR code it stops and calls the DecodeListener.
+ */
+package com.budiyev.android.codescanner;
+
+import android.content.Context;
+import android.hardware.Camera;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import decode.DecodeListener;
+import scan.ScanResult;
+
+public final class CodeScanner implements Camera.PreviewCallback {
+
+    private final CodeScannerView view;
+    private DecodeListener listener;
+    private Camera camera;
+    private int cameraId;
+    private boolean previewing;
+
+    public CodeScanner(Context context, CodeScannerView view) {
+        this.view = view;
+    }
+
+    public void j() {
+        try {
+            if (camera == null) {
+                camera = Camera.open(cameraId);
+                camera.setPreviewDisplay(view.getHolder());
+            }
+            camera.setPreviewCallback(this);
+            camera.startPreview();
+            previewing = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            b();
+        }
+    }
+
+    public void g(int cameraId) {
+        if (cameraId != this.cameraId) {
+            this.cameraId = cameraId;
+            if (previewing) {
+                b();
+                j();
+            }
+        }
+    }
+
+    public void h(DecodeListener listener) {
+        this.listener = listener;
+    }
+
+    public void b() {
+        previewing = false;
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
+    }
+
+    @Override
+    public void onPreviewFrame(byte[] data, Camera camera) {
+        if (previewing && listener != null) {
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            try {
+                String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(
+                        data, size.width, size.height, 0, 0, size.width, size.height, false)))).getText();
+                previewing = false;
+                camera.stopPreview();
+                listener.onDecoded(new ScanResult(text));
+            } catch (ReaderException e) {
+                // no QR code in this frame
+            }
+        }
+    }
+}
