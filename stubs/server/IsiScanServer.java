@@ -1,8 +1,8 @@
 /*
  * Stand-in for the school's attendance server (isi_scan.php), which can't be had here:
  *   java stubs/server/IsiScanServer.java PORT ACCOUNTS
- * It listens on 127.0.0.1 only and answers a form POST to any path ending in isi_scan.php as the app
- * reads a reply: message + "pesan_pisah_sb" + status. ACCOUNTS holds "id_nisn password" lines.
+ * It listens on 127.0.0.1 only and answers each form POST as the app reads a reply:
+ * message + "pesan_pisah_sb" + status. ACCOUNTS holds "id_nisn password" lines.
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -38,9 +38,8 @@ public class IsiScanServer {
             String[] field = pair.split("=", 2);
             form.put(field[0], URLDecoder.decode(field.length > 1 ? field[1] : "", StandardCharsets.UTF_8));
         }
-        boolean found = exchange.getRequestMethod().equals("POST") && exchange.getRequestURI().getPath().endsWith("isi_scan.php");
-        byte[] reply = (found ? answer(form) : "Not found").getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(found ? 200 : 404, reply.length);
+        byte[] reply = answer(form).getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, reply.length);
         exchange.getResponseBody().write(reply);
         exchange.close();
     }

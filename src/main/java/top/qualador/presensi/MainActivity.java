@@ -105,7 +105,10 @@ public class MainActivity extends CompatActivity {
         // The current time in milliseconds is appended, so the URL differs on each creation. Line
         // 192 removes "isi_scan.php" but keeps the "?time=" suffix.
         final String alamat_web = baseUrl+"?time="+System.currentTimeMillis();
-        PermissionRequester.request(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+        // Android takes one request at a time: without the camera, both are asked for below.
+        if (PermissionCheck.check(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            PermissionRequester.request(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
+        }
 
         CodeScannerView scannerView = (CodeScannerView) findViewById(R.id.scanner_view);
         codeScanner = new CodeScanner(this, scannerView);
@@ -128,7 +131,7 @@ public class MainActivity extends CompatActivity {
         // already granted. Otherwise the listeners below are not attached.
         if (Build.VERSION.SDK_INT > 21) {
             if (PermissionCheck.check(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                PermissionRequester.request(this, new String[]{Manifest.permission.CAMERA}, 1);
+                PermissionRequester.request(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             } else {
                 codeScanner.j();
                 codeScanner.g(cameraFacing);
@@ -136,8 +139,7 @@ public class MainActivity extends CompatActivity {
             }
         }
 
-        // This is checked once, during creation. Setting cameraReady later does not run this
-        // block.
+        // This is checked once, during creation. A camera grant later recreates the activity.
         if (cameraReady) {
             scannerView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -161,9 +163,11 @@ public class MainActivity extends CompatActivity {
                             builder.c("Ya", new OpenLocationSettingsListener(MainActivity.this));
                             builder.b("Tidak", new CancelClickListener());
                             builder.a().show();
+                            return;
                         } else if (PermissionCheck.check(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                                 && PermissionCheck.check(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                            PermissionRequester.request(MainActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                            PermissionRequester.request(MainActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
+                            return;
                         } else {
                             // lokasi terakhir: gps, lalu network, lalu passive
                             Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -185,6 +189,7 @@ public class MainActivity extends CompatActivity {
                                 new StyledToast(MainActivity.this,
                                         "Tidak bisa mendapatkan lokasi anda saat ini, Silahkan coba lagi nanti.",
                                         1, R.style.toastlinkerror).show();
+                                return;
                             } else {
                                 latitude = String.valueOf(passiveLocation.getLatitude());
                                 longitude = String.valueOf(passiveLocation.getLongitude());
@@ -193,7 +198,7 @@ public class MainActivity extends CompatActivity {
                             }
                         }
 
-                        // This runs after every branch above. It reads coordinates from the text
+                        // This runs once a location is known. It reads coordinates from the text
                         // views, not from the latitude and longitude fields.
                         if (preferences.getBoolean("ngupa_pahu", false)) {
                             SharedPreferences.Editor editor = preferences.edit();
@@ -266,7 +271,7 @@ public class MainActivity extends CompatActivity {
                                                         new StyledToast(MainActivity.this, message, 1,
                                                                 R.style.toastwarning).show();
                                                     }
-                                                } catch (IOException e) {
+                                                } catch (IOException | ArrayIndexOutOfBoundsException e) {
                                                     e.printStackTrace();
                                                 }
                                             } else {
@@ -288,14 +293,14 @@ public class MainActivity extends CompatActivity {
 
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // The location and camera requests both use request code 1, and only grantResults[0] is
-        // checked.
+        // The camera request uses code 1 and the location one 2. Only grantResults[0] is checked.
         if (requestCode == 1) {
             // An empty result array, as from a cancelled request, is handled as a denial.
             if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 codeScanner.j();
                 codeScanner.g(cameraFacing);
                 cameraReady = true;
+                recreate();
             } else {
                 // One branch asks again for the camera. The other points to the app's settings
                 // page, and both its buttons finish this activity.
@@ -401,6 +406,7 @@ public class MainActivity extends CompatActivity {
 
     public final void playErrorSound() {
         MediaPlayer mp = MediaPlayer.create(this, R.raw.error);
+        mp.setOnCompletionListener(MediaPlayer::release);
         mp.start();
     }
 }

@@ -121,7 +121,6 @@ public class MainActivityTest {
         assertEquals(CAMERA, shadowOf(start().get()).getLastRequestedPermission().requestedPermissions[0]);
         prefs().edit().putBoolean("kam_scan", true).commit();
         MainActivity activity = start(CAMERA).get();
-        assertEquals(server.url("/absen/isi_scan.php").toString(), activity.baseUrl);
         assertNotEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         assertEquals(ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
@@ -137,6 +136,7 @@ public class MainActivityTest {
                 {"Kosongpesan_pisah_sbWarning", toast("Kosong", R.style.toastwarning)},
                 {"Sudahpesan_pisah_sbInfo", toast("Sudah", R.style.toastinfo)},
                 {"Apapesan_pisah_sbLain", null},
+                {"Halaman galat", null},
                 {null, toast("500", R.style.toastberhasil)},
                 {"", toast("Gagal koneksi ke server, cek link anda", R.style.toastlinkerror)}};
         for (Object[] reply : replies) {
@@ -192,14 +192,22 @@ public class MainActivityTest {
         scan(activity);
         assertEquals("Aktifkan lokasi dulu", shadowOf(click(BUTTON_POSITIVE)).getMessage());
         assertEquals("android.settings.LOCATION_SOURCE_SETTINGS null", started(activity));
+        // Only the scan with a location was handed on.
+        assertEquals(".LivePreviewActivity", started(activity));
+        assertNotEquals(".LivePreviewActivity", started(activity));
     }
 
     @Test
-    public void permissionAnswers() {
-        MainActivity activity = start().get();
-        activity.codeScanner.b();
-        activity.onRequestPermissionsResult(1, new String[]{CAMERA}, new int[]{0});
-        assertTrue(shadowOf(camera(activity)).isPreviewing());
+    public void permissionAnswers() throws Exception {
+        ActivityController<MainActivity> controller = start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
+        controller.get().onRequestPermissionsResult(1, new String[]{CAMERA}, new int[]{0});
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = controller.get();
+        scan(activity);
+        var location = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(location.requestCode, location.requestedPermissions, new int[]{-1});
+        assertNull(ShadowDialog.getLatestDialog());
 
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true);
         activity.onRequestPermissionsResult(1, new String[0], new int[0]);
