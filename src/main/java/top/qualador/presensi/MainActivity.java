@@ -158,11 +158,11 @@ public class MainActivity extends CompatActivity {
                         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                            builder.a.f = "Aktifkan lokasi dulu";
-                            builder.a.k = false;
-                            builder.c("Ya", new OpenLocationSettingsListener(MainActivity.this));
-                            builder.b("Tidak", new CancelClickListener());
-                            builder.a().show();
+                            builder.setMessage("Aktifkan lokasi dulu");
+                            builder.setCancelable(false);
+                            builder.setPositiveButton("Ya", new OpenLocationSettingsListener(MainActivity.this));
+                            builder.setNegativeButton("Tidak", new CancelClickListener());
+                            builder.create().show();
                             return;
                         } else if (PermissionCheck.check(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                                 && PermissionCheck.check(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -306,9 +306,9 @@ public class MainActivity extends CompatActivity {
                 // page, and both its buttons finish this activity.
                 if (PermissionRequester.shouldShowRationale(this)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.a.d = "Ijin Aplikasi";
-                    builder.a.f = "Silahkan ijinkan aplikasi untuk mengakses kamera agar bisa digunakan sepenuhnya.";
-                    builder.c("Ijinkan", (dialogInterface, i) -> {
+                    builder.setTitle("Ijin Aplikasi");
+                    builder.setMessage("Silahkan ijinkan aplikasi untuk mengakses kamera agar bisa digunakan sepenuhnya.");
+                    builder.setPositiveButton("Ijinkan", (dialogInterface, i) -> {
                         // memunculkan popup ijin permission
                         PermissionRequester.request(
                                 this,
@@ -316,13 +316,13 @@ public class MainActivity extends CompatActivity {
                                 1
                         );
                     });
-                    builder.b("Batal", new DismissClickListener());
-                    builder.a().show();
+                    builder.setNegativeButton("Batal", new DismissClickListener());
+                    builder.create().show();
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.a.d = "Ijin Aplikasi";
-                    builder.a.f = "Anda telah menolak aplikasi untuk mengakses kamera. Izinkan aplikasi akses kamera di [Pengaturan] > [Ijin Aplikasi]";
-                    builder.c("Pengaturan", (dialogInterface, i) -> {
+                    builder.setTitle("Ijin Aplikasi");
+                    builder.setMessage("Anda telah menolak aplikasi untuk mengakses kamera. Izinkan aplikasi akses kamera di [Pengaturan] > [Ijin Aplikasi]");
+                    builder.setPositiveButton("Pengaturan", (dialogInterface, i) -> {
                         dialogInterface.dismiss();
                         Intent intent = new Intent(
                                 Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
@@ -334,11 +334,11 @@ public class MainActivity extends CompatActivity {
                         finish();
 
                     });
-                    builder.b("Tidak, keluar dari aplikasi", (dialogInterface, i) -> {
+                    builder.setNegativeButton("Tidak, keluar dari aplikasi", (dialogInterface, i) -> {
                         dialogInterface.dismiss();
                         finish();
                     });
-                    builder.a().show();
+                    builder.create().show();
                 }
             }
         }
