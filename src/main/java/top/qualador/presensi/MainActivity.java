@@ -31,10 +31,9 @@ import attendance.ScanService;
 
 import com.budiyev.android.codescanner.CodeScanner;
 import com.budiyev.android.codescanner.CodeScannerView;
+import com.budiyev.android.codescanner.DecodeCallback;
 
 import retrofit2.converter.scalars.ScalarsConverterFactory;
-
-import decode.DecodeListener;
 
 import okhttp3.ResponseBody;
 
@@ -58,7 +57,7 @@ import retrofit2.Callback;
 import retrofit2.Retrofit;
 import retrofit2.Response;
 
-import scan.ScanResult;
+import com.google.zxing.Result;
 
 import toast.StyledToast;
 
@@ -133,8 +132,8 @@ public class MainActivity extends CompatActivity {
             if (PermissionCheck.check(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 PermissionRequester.request(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             } else {
-                codeScanner.j();
-                codeScanner.g(cameraFacing);
+                codeScanner.startPreview();
+                codeScanner.setCamera(cameraFacing);
                 cameraReady = true;
             }
         }
@@ -144,14 +143,14 @@ public class MainActivity extends CompatActivity {
             scannerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    codeScanner.j();
-                    codeScanner.g(cameraFacing);
+                    codeScanner.startPreview();
+                    codeScanner.setCamera(cameraFacing);
                 }
             });
 
-            codeScanner.h(new DecodeListener() {
+            codeScanner.setDecodeCallback(new DecodeCallback() {
                 @Override
-                public final void onDecoded(ScanResult result) {
+                public final void onDecoded(Result result) {
                     // The work below touches views and shows dialogs and toasts, so it is posted
                     // to the UI thread.
                     runOnUiThread(() -> {
@@ -204,7 +203,7 @@ public class MainActivity extends CompatActivity {
                             SharedPreferences.Editor editor = preferences.edit();
                             editor.putString("latitude_client", latitudeView.getText().toString());
                             editor.putString("longitude_client", longitudeView.getText().toString());
-                            editor.putString("qr_codena", result.text);
+                            editor.putString("qr_codena", result.getText());
                             // apply() updates the in-memory preferences at once, so
                             // LivePreviewActivity can read these keys as soon as it starts.
                             editor.apply();
@@ -225,7 +224,7 @@ public class MainActivity extends CompatActivity {
                             // "id_nisn", an empty string, then "password". Missing preferences are
                             // passed as null.
                             clientBuilder.build().create(ScanService.class)
-                                    .submitScan(result.text, latitudeView.getText().toString(),
+                                    .submitScan(result.getText(), latitudeView.getText().toString(),
                                             longitudeView.getText().toString(),
                                             preferences.getString("id_ntauna", null),
                                             preferences.getString("id_nisn", null), "",
@@ -237,10 +236,10 @@ public class MainActivity extends CompatActivity {
                                             playErrorSound();
                                             new StyledToast(MainActivity.this, "Gagal koneksi ke server, cek link anda", 1,
                                                     R.style.toastlinkerror).show();
-                                            // The same j()/g(cameraFacing) pair as in onResume
-                                            // runs after every outcome.
-                                            codeScanner.j();
-                                            codeScanner.g(cameraFacing);
+                                            // The same startPreview()/setCamera(cameraFacing)
+                                            // pair as in onResume runs after every outcome.
+                                            codeScanner.startPreview();
+                                            codeScanner.setCamera(cameraFacing);
                                         }
 
                                         @Override
@@ -280,8 +279,8 @@ public class MainActivity extends CompatActivity {
                                             }
                                             // This runs for every response, successful or not.
                                             tempat_animasi.setVisibility(View.GONE);
-                                            codeScanner.j();
-                                            codeScanner.g(cameraFacing);
+                                            codeScanner.startPreview();
+                                            codeScanner.setCamera(cameraFacing);
                                         }
                                     });
                         }
@@ -297,8 +296,8 @@ public class MainActivity extends CompatActivity {
         if (requestCode == 1) {
             // An empty result array, as from a cancelled request, is handled as a denial.
             if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                codeScanner.j();
-                codeScanner.g(cameraFacing);
+                codeScanner.startPreview();
+                codeScanner.setCamera(cameraFacing);
                 cameraReady = true;
                 recreate();
             } else {
@@ -375,8 +374,8 @@ public class MainActivity extends CompatActivity {
             cameraFacing = 1;
         }
 
-        codeScanner.j();
-        codeScanner.g(cameraFacing);
+        codeScanner.startPreview();
+        codeScanner.setCamera(cameraFacing);
     }
 
     @Override
@@ -390,9 +389,10 @@ public class MainActivity extends CompatActivity {
 
     @Override
     public final void onPause() {
-        // Guarded by cameraReady, whereas onResume calls j() and g() without that guard.
+        // Guarded by cameraReady, whereas onResume calls startPreview() and setCamera() without
+        // that guard.
         if (cameraReady) {
-            codeScanner.b();
+            codeScanner.releaseResources();
         }
         super.onPause();
     }
@@ -400,8 +400,8 @@ public class MainActivity extends CompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        codeScanner.j();
-        codeScanner.g(cameraFacing);
+        codeScanner.startPreview();
+        codeScanner.setCamera(cameraFacing);
     }
 
     public final void playErrorSound() {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the code scanner library, which no registry here serves: the members the app calls.
- * It decodes each camera preview frame with ZXing; on a QR code it stops and calls the DecodeListener.
+ * It decodes each camera preview frame with ZXing; on a QR code it stops and calls the DecodeCallback.
  */
 package com.budiyev.android.codescanner;
 
@@ -10,16 +10,14 @@ import android.hardware.Camera;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-
-import decode.DecodeListener;
-import scan.ScanResult;
 
 public final class CodeScanner implements Camera.PreviewCallback {
 
     private final CodeScannerView view;
-    private DecodeListener listener;
+    private DecodeCallback callback;
     private Camera camera;
     private int cameraId;
     private boolean previewing;
@@ -28,7 +26,7 @@ public final class CodeScanner implements Camera.PreviewCallback {
         this.view = view;
     }
 
-    public void j() {
+    public void startPreview() {
         try {
             if (camera == null) {
                 camera = Camera.open(cameraId);
@@ -39,25 +37,25 @@ public final class CodeScanner implements Camera.PreviewCallback {
             previewing = true;
         } catch (Exception e) {
             e.printStackTrace();
-            b();
+            releaseResources();
         }
     }
 
-    public void g(int cameraId) {
+    public void setCamera(int cameraId) {
         if (cameraId != this.cameraId) {
             this.cameraId = cameraId;
             if (previewing) {
-                b();
-                j();
+                releaseResources();
+                startPreview();
             }
         }
     }
 
-    public void h(DecodeListener listener) {
-        this.listener = listener;
+    public void setDecodeCallback(DecodeCallback callback) {
+        this.callback = callback;
     }
 
-    public void b() {
+    public void releaseResources() {
         previewing = false;
         if (camera != null) {
             camera.release();
@@ -67,14 +65,14 @@ public final class CodeScanner implements Camera.PreviewCallback {
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        if (previewing && listener != null) {
+        if (previewing && callback != null) {
             Camera.Size size = camera.getParameters().getPreviewSize();
             try {
-                String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(
-                        data, size.width, size.height, 0, 0, size.width, size.height, false)))).getText();
+                Result result = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(
+                        data, size.width, size.height, 0, 0, size.width, size.height, false))));
                 previewing = false;
                 camera.stopPreview();
-                listener.onDecoded(new ScanResult(text));
+                callback.onDecoded(result);
             } catch (ReaderException e) {
                 // no QR code in this frame
             }
