@@ -8,7 +8,7 @@ import android.util.Base64;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
-import activity.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import attendance.ScanService;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
@@ -21,7 +21,7 @@ import toast.StyledToast;
 /**
  * Photo mode: a tap sends the scan that MainActivity saved, with the frame on screen as the photo.
  */
-public class LivePreviewActivity extends CompatActivity implements Callback<ResponseBody> {
+public class LivePreviewActivity extends AppCompatActivity implements Callback<ResponseBody> {
 
     // The statuses that show a toast, and their styles; Berhasil and Info show it short.
     static final String[] STATUSES = {"Berhasil", "Info", "Error", "Warning"};

@@ -22,8 +22,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-
-import activity.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import attendance.CancelClickListener;
 import attendance.OpenLocationSettingsListener;
@@ -49,9 +50,6 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
-import permission.PermissionRequester;
-import permissioncheck.PermissionCheck;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Retrofit;
@@ -65,7 +63,7 @@ import toast.StyledToast;
  * Scans a QR code and adds the last known location. Depending on the "ngupa_pahu" preference, it
  * either sends the scan to the server or passes it on to LivePreviewActivity.
  */
-public class MainActivity extends CompatActivity {
+public class MainActivity extends AppCompatActivity {
 
     public static final int DEFAULT_MODE;
 
@@ -105,8 +103,8 @@ public class MainActivity extends CompatActivity {
         // 192 removes "isi_scan.php" but keeps the "?time=" suffix.
         final String alamat_web = baseUrl+"?time="+System.currentTimeMillis();
         // Android takes one request at a time: without the camera, both are asked for below.
-        if (PermissionCheck.check(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-            PermissionRequester.request(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
         }
 
         CodeScannerView scannerView = (CodeScannerView) findViewById(R.id.scanner_view);
@@ -129,8 +127,8 @@ public class MainActivity extends CompatActivity {
         // cameraReady becomes true here only on API levels above 21 when camera permission is
         // already granted. Otherwise the listeners below are not attached.
         if (Build.VERSION.SDK_INT > 21) {
-            if (PermissionCheck.check(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                PermissionRequester.request(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             } else {
                 codeScanner.startPreview();
                 codeScanner.setCamera(cameraFacing);
@@ -163,9 +161,9 @@ public class MainActivity extends CompatActivity {
                             builder.setNegativeButton("Tidak", new CancelClickListener());
                             builder.create().show();
                             return;
-                        } else if (PermissionCheck.check(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                                && PermissionCheck.check(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                            PermissionRequester.request(MainActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
+                        } else if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                                && ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
                             return;
                         } else {
                             // lokasi terakhir: gps, lalu network, lalu passive
@@ -303,13 +301,13 @@ public class MainActivity extends CompatActivity {
             } else {
                 // One branch asks again for the camera. The other points to the app's settings
                 // page, and both its buttons finish this activity.
-                if (PermissionRequester.shouldShowRationale(this)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle("Ijin Aplikasi");
                     builder.setMessage("Silahkan ijinkan aplikasi untuk mengakses kamera agar bisa digunakan sepenuhnya.");
                     builder.setPositiveButton("Ijinkan", (dialogInterface, i) -> {
                         // memunculkan popup ijin permission
-                        PermissionRequester.request(
+                        ActivityCompat.requestPermissions(
                                 this,
                                 new String[]{Manifest.permission.CAMERA},
                                 1

@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
 
-import activity.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * The screen that Back on the scanner opens. Its button opens the scanner again.
  */
-public class dashboard extends CompatActivity {
+public class dashboard extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for AndroidX AppCompat's activity, which no registry here serves: the base class of the
+ * app's activities.
+ */
+package androidx.appcompat.app;
+
+import android.app.Activity;
+
+public class AppCompatActivity extends Activity {
+}

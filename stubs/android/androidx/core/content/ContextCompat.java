@@ -1,0 +1,14 @@
+/*
+ * Stand-in for AndroidX Core's ContextCompat, which no registry here serves: the member the app
+ * calls, over the context's own.
+ */
+package androidx.core.content;
+
+import android.content.Context;
+
+public final class ContextCompat {
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkSelfPermission(permission);
+    }
+}
