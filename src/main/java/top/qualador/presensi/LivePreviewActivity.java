@@ -33,7 +33,7 @@ public class LivePreviewActivity extends AppCompatActivity implements Callback<R
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_preview);
-        preview = (CameraSourcePreview) findViewById(R.id.preview_view);
+        preview = findViewById(R.id.preview_view);
         preview.setOnClickListener(v -> send());
     }
 

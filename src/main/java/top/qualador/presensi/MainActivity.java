@@ -65,11 +65,7 @@ import toast.StyledToast;
  */
 public class MainActivity extends AppCompatActivity {
 
-    public static final int DEFAULT_MODE;
-
-    static {
-        DEFAULT_MODE = 0;
-    }
+    public static final int DEFAULT_MODE = 0;
 
     public String baseUrl;
     public SharedPreferences preferences;
@@ -99,23 +95,23 @@ public class MainActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The current time in milliseconds is appended, so the URL differs on each creation. Line
-        // 192 removes "isi_scan.php" but keeps the "?time=" suffix.
+        // The current time in milliseconds is appended, so the URL differs on each creation. The
+        // scan's client removes "isi_scan.php" but keeps the "?time=" suffix.
         final String alamat_web = baseUrl+"?time="+System.currentTimeMillis();
         // Android takes one request at a time: without the camera, both are asked for below.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
         }
 
-        CodeScannerView scannerView = (CodeScannerView) findViewById(R.id.scanner_view);
+        CodeScannerView scannerView = findViewById(R.id.scanner_view);
         codeScanner = new CodeScanner(this, scannerView);
 
-        EditText url = (EditText) findViewById(R.id.url_website);
-        latitudeView = (TextView) findViewById(R.id.txt_lati);
-        longitudeView = (TextView) findViewById(R.id.txt_longi);
-        CameraSourcePreview preview = (CameraSourcePreview) findViewById(R.id.preview_view);
+        EditText url = findViewById(R.id.url_website);
+        latitudeView = findViewById(R.id.txt_lati);
+        longitudeView = findViewById(R.id.txt_longi);
+        CameraSourcePreview preview = findViewById(R.id.preview_view);
         tempat_animasi = findViewById(R.id.tempat_animasi);
-        imgCapture = (ImageView) findViewById(R.id.imgCapture);
+        imgCapture = findViewById(R.id.imgCapture);
         // A value of 0 or 1 is chosen from "kam_scan". cepe_kamera switches between the same two
         // values but never writes them back to preferences.
         if (preferences.getBoolean("kam_scan", false)) {
@@ -126,7 +122,7 @@ public class MainActivity extends AppCompatActivity {
 
         // cameraReady becomes true here only on API levels above 21 when camera permission is
         // already granted. Otherwise the listeners below are not attached.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             } else {
@@ -293,7 +289,7 @@ public class MainActivity extends AppCompatActivity {
         // The camera request uses code 1 and the location one 2. Only grantResults[0] is checked.
         if (requestCode == 1) {
             // An empty result array, as from a cancelled request, is handled as a denial.
-            if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 codeScanner.startPreview();
                 codeScanner.setCamera(cameraFacing);
                 cameraReady = true;
@@ -345,7 +341,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // dekripsi AES (Base64), kunci dari hash SHA-256 secretKey
-    public final String decrypt(String outputString, String secretKey) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public final String decrypt(String encrypted, String secretKey) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         // SHA-256 always yields 32 bytes, so any secretKey string gives a 256-bit AES key.
         MessageDigest sha = MessageDigest.getInstance("SHA-256");
         byte[] key = secretKey.getBytes("UTF-8");
@@ -356,7 +352,7 @@ public class MainActivity extends AppCompatActivity {
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
         // The input must be Base64 text. Any decoding or padding failure is thrown to the caller.
-        byte[] plainText = cipher.doFinal(Base64.decode(outputString, Base64.DEFAULT));
+        byte[] plainText = cipher.doFinal(Base64.decode(encrypted, Base64.DEFAULT));
         // The platform default charset is used here, which is UTF-8 on Android.
         return new String(plainText);
     }
