@@ -1,6 +1,5 @@
 /*
- * Stand-in for AndroidX AppCompat's AlertDialog, which no registry here serves: its Builder is
- * android.app.AlertDialog's.
+ * Stand-in for AndroidX AppCompat's AlertDialog: its Builder is android.app.AlertDialog's.
  */
 package androidx.appcompat.app;
 

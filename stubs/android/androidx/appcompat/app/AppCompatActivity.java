@@ -1,6 +1,5 @@
 /*
- * Stand-in for AndroidX AppCompat's activity, which no registry here serves: the base class of the
- * app's activities.
+ * Stand-in for AndroidX AppCompat's activity: the base class of the app's activities.
  */
 package androidx.appcompat.app;
 

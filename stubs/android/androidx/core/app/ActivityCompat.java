@@ -1,6 +1,5 @@
 /*
- * Stand-in for AndroidX Core's ActivityCompat, which no registry here serves: the members the app
- * calls, over the activity's own.
+ * Stand-in for AndroidX Core's ActivityCompat: the members the app calls, over the activity's own.
  */
 package androidx.core.app;
 

@@ -1,6 +1,5 @@
 /*
- * Stand-in for AndroidX Core's ContextCompat, which no registry here serves: the member the app
- * calls, over the context's own.
+ * Stand-in for AndroidX Core's ContextCompat: the member the app calls, over the context's own.
  */
 package androidx.core.content;
 

@@ -4,19 +4,20 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Base64;
+import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
 import androidx.appcompat.app.AppCompatActivity;
 import attendance.ScanService;
+import io.github.muddz.styleabletoast.StyleableToast;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
-import toast.StyledToast;
 
 /**
  * Photo mode: a tap sends the scan that MainActivity saved, with the frame on screen as the photo.
@@ -73,7 +74,7 @@ public class LivePreviewActivity extends AppCompatActivity implements Callback<R
 
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable t) {
-        new StyledToast(this, "Gagal koneksi ke server, cek link anda", 1, R.style.toastlinkerror).show();
+        StyleableToast.makeText(this, "Gagal koneksi ke server, cek link anda", Toast.LENGTH_LONG, R.style.toastlinkerror).show();
         finish();
     }
 
@@ -83,7 +84,7 @@ public class LivePreviewActivity extends AppCompatActivity implements Callback<R
             String[] parts = response.body().string().split("pesan_pisah_sb");
             int i = Arrays.asList(STATUSES).indexOf(parts[1]);
             if (i >= 0) {
-                new StyledToast(this, parts[0], i / 2, STYLES[i]).show();
+                StyleableToast.makeText(this, parts[0], i / 2, STYLES[i]).show();
             }
         } catch (Exception e) {
             e.printStackTrace();

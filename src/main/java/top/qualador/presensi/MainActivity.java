@@ -20,6 +20,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -57,7 +58,7 @@ import retrofit2.Response;
 
 import com.google.zxing.Result;
 
-import toast.StyledToast;
+import io.github.muddz.styleabletoast.StyleableToast;
 
 /**
  * Scans a QR code and adds the last known location. Depending on the "ngupa_pahu" preference, it
@@ -179,9 +180,9 @@ public class MainActivity extends AppCompatActivity {
                                 latitudeView.setText(latitude);
                                 longitudeView.setText(longitude);
                             } else if (passiveLocation == null) {
-                                new StyledToast(MainActivity.this,
+                                StyleableToast.makeText(MainActivity.this,
                                         "Tidak bisa mendapatkan lokasi anda saat ini, Silahkan coba lagi nanti.",
-                                        1, R.style.toastlinkerror).show();
+                                        Toast.LENGTH_LONG, R.style.toastlinkerror).show();
                                 return;
                             } else {
                                 latitude = String.valueOf(passiveLocation.getLatitude());
@@ -228,8 +229,8 @@ public class MainActivity extends AppCompatActivity {
                                         public final void onFailure(Call<ResponseBody> call, Throwable t) {
                                             tempat_animasi.setVisibility(View.GONE);
                                             playErrorSound();
-                                            new StyledToast(MainActivity.this, "Gagal koneksi ke server, cek link anda", 1,
-                                                    R.style.toastlinkerror).show();
+                                            StyleableToast.makeText(MainActivity.this, "Gagal koneksi ke server, cek link anda",
+                                                    Toast.LENGTH_LONG, R.style.toastlinkerror).show();
                                             // The same startPreview()/setCamera(cameraFacing)
                                             // pair as in onResume runs after every outcome.
                                             codeScanner.startPreview();
@@ -249,27 +250,27 @@ public class MainActivity extends AppCompatActivity {
                                                     // but the overlay is still hidden below.
                                                     if (status.contentEquals("Error")) {
                                                         playErrorSound();
-                                                        new StyledToast(MainActivity.this, message, 1,
-                                                                R.style.toasterror).show();
+                                                        StyleableToast.makeText(MainActivity.this, message,
+                                                                Toast.LENGTH_LONG, R.style.toasterror).show();
                                                     } else if (status.contentEquals("Berhasil")) {
                                                         MediaPlayer.create(MainActivity.this, R.raw.berhasil).start();
-                                                        new StyledToast(MainActivity.this, message, 0,
-                                                                R.style.toastberhasil).show();
+                                                        StyleableToast.makeText(MainActivity.this, message,
+                                                                Toast.LENGTH_SHORT, R.style.toastberhasil).show();
                                                     } else if (status.contentEquals("Info")) {
                                                         MediaPlayer.create(MainActivity.this, R.raw.berhasil).start();
-                                                        new StyledToast(MainActivity.this, message, 0,
-                                                                R.style.toastinfo).show();
+                                                        StyleableToast.makeText(MainActivity.this, message,
+                                                                Toast.LENGTH_SHORT, R.style.toastinfo).show();
                                                     } else if (status.contentEquals("Warning")) {
                                                         playErrorSound();
-                                                        new StyledToast(MainActivity.this, message, 1,
-                                                                R.style.toastwarning).show();
+                                                        StyleableToast.makeText(MainActivity.this, message,
+                                                                Toast.LENGTH_LONG, R.style.toastwarning).show();
                                                     }
                                                 } catch (IOException | ArrayIndexOutOfBoundsException e) {
                                                     e.printStackTrace();
                                                 }
                                             } else {
-                                                new StyledToast(MainActivity.this, String.valueOf(response.code()), 1,
-                                                        R.style.toastberhasil).show();
+                                                StyleableToast.makeText(MainActivity.this, String.valueOf(response.code()),
+                                                        Toast.LENGTH_LONG, R.style.toastberhasil).show();
                                             }
                                             // This runs for every response, successful or not.
                                             tempat_animasi.setVisibility(View.GONE);

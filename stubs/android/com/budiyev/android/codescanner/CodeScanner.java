@@ -1,6 +1,6 @@
 /*
- * Stand-in for the code scanner library, which no registry here serves: the members the app calls.
- * It decodes each camera preview frame with ZXing; on a QR code it stops and calls the DecodeCallback.
+ * Stand-in for the code scanner library: the members the app calls. It decodes each camera preview
+ * frame with ZXing; on a QR code it stops and calls the DecodeCallback.
  */
 package com.budiyev.android.codescanner;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the code scanner library's view, which no registry here serves: the surface that
- * CodeScanner shows the camera preview on.
+ * Stand-in for the code scanner library's view: the surface that CodeScanner shows the camera
+ * preview on.
  */
 package com.budiyev.android.codescanner;
 

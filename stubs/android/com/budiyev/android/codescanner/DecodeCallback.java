@@ -1,6 +1,5 @@
 /*
- * Stand-in for the code scanner library's callback, which no registry here serves: it receives each
- * code that CodeScanner decodes.
+ * Stand-in for the code scanner library's callback: it receives each code that CodeScanner decodes.
  */
 package com.budiyev.android.codescanner;
 
