@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -107,10 +106,8 @@ public class MainActivity extends AppCompatActivity {
         CodeScannerView scannerView = findViewById(R.id.scanner_view);
         codeScanner = new CodeScanner(this, scannerView);
 
-        EditText url = findViewById(R.id.url_website);
         latitudeView = findViewById(R.id.txt_lati);
         longitudeView = findViewById(R.id.txt_longi);
-        CameraSourcePreview preview = findViewById(R.id.preview_view);
         tempat_animasi = findViewById(R.id.tempat_animasi);
         imgCapture = findViewById(R.id.imgCapture);
         // A value of 0 or 1 is chosen from "kam_scan". cepe_kamera switches between the same two
