@@ -226,8 +226,8 @@ public class MainActivity extends AppCompatActivity {
                                         public final void onFailure(Call<ResponseBody> call, Throwable t) {
                                             tempat_animasi.setVisibility(View.GONE);
                                             playErrorSound();
-                                            StyleableToast.makeText(MainActivity.this, "Gagal koneksi ke server, cek link anda",
-                                                    Toast.LENGTH_LONG, R.style.toastlinkerror).show();
+                                            StyleableToast.makeText(MainActivity.this, "Gagal koneksi ke server, cek link anda", Toast.LENGTH_LONG,
+                                                    R.style.toastlinkerror).show();
                                             // The same startPreview()/setCamera(cameraFacing)
                                             // pair as in onResume runs after every outcome.
                                             codeScanner.startPreview();
@@ -247,27 +247,27 @@ public class MainActivity extends AppCompatActivity {
                                                     // but the overlay is still hidden below.
                                                     if (status.contentEquals("Error")) {
                                                         playErrorSound();
-                                                        StyleableToast.makeText(MainActivity.this, message,
-                                                                Toast.LENGTH_LONG, R.style.toasterror).show();
+                                                        StyleableToast.makeText(MainActivity.this, message, Toast.LENGTH_LONG,
+                                                                R.style.toasterror).show();
                                                     } else if (status.contentEquals("Berhasil")) {
                                                         MediaPlayer.create(MainActivity.this, R.raw.berhasil).start();
-                                                        StyleableToast.makeText(MainActivity.this, message,
-                                                                Toast.LENGTH_SHORT, R.style.toastberhasil).show();
+                                                        StyleableToast.makeText(MainActivity.this, message, Toast.LENGTH_SHORT,
+                                                                R.style.toastberhasil).show();
                                                     } else if (status.contentEquals("Info")) {
                                                         MediaPlayer.create(MainActivity.this, R.raw.berhasil).start();
-                                                        StyleableToast.makeText(MainActivity.this, message,
-                                                                Toast.LENGTH_SHORT, R.style.toastinfo).show();
+                                                        StyleableToast.makeText(MainActivity.this, message, Toast.LENGTH_SHORT,
+                                                                R.style.toastinfo).show();
                                                     } else if (status.contentEquals("Warning")) {
                                                         playErrorSound();
-                                                        StyleableToast.makeText(MainActivity.this, message,
-                                                                Toast.LENGTH_LONG, R.style.toastwarning).show();
+                                                        StyleableToast.makeText(MainActivity.this, message, Toast.LENGTH_LONG,
+                                                                R.style.toastwarning).show();
                                                     }
                                                 } catch (IOException | ArrayIndexOutOfBoundsException e) {
                                                     e.printStackTrace();
                                                 }
                                             } else {
-                                                StyleableToast.makeText(MainActivity.this, String.valueOf(response.code()),
-                                                        Toast.LENGTH_LONG, R.style.toastberhasil).show();
+                                                StyleableToast.makeText(MainActivity.this, String.valueOf(response.code()), Toast.LENGTH_LONG,
+                                                        R.style.toastberhasil).show();
                                             }
                                             // This runs for every response, successful or not.
                                             tempat_animasi.setVisibility(View.GONE);
